@@ -1087,11 +1087,18 @@ public class GBox3 extends Activity implements GVideoView.OnFinishListener {
 	}
 
 	public static int StartMessageService(int mode, String svr, int port, String token) {
+		Intent intent = new Intent(pContext, GMessageService.class);
+		intent.putExtra("svr", svr);
+		intent.putExtra("port", port);
+		intent.putExtra("token", token);
+		intent.putExtra("act", s_pNotiAct);
+		intent.putExtra("icon", s_pticon);
+		pContext.startService(intent);
 		return 1;
 	}
 
 	public static void EndMessageService() {
-
+		pContext.stopService(new Intent(pContext, GMessageService.class));
 	}
 
 	@Override

@@ -95,8 +95,13 @@ public class GMessageService extends Service
 		
 		private void OnMsg(String szmsg)
 		{	
-			messageNotification.setLatestEventInfo(GMessageService.this,
-					"新消息", szmsg, messagePendingIntent);
+			messageNotification = new Notification.Builder(GMessageService.this)
+					.setSmallIcon(messageNotification.icon)
+					.setTicker(messageNotification.tickerText)
+					.setDefaults(messageNotification.defaults)
+					.setAutoCancel(true)
+					.setContentTitle("新消息").setContentText(szmsg)
+					.setContentIntent(messagePendingIntent).build();
 			messageNotificatioManager.notify(messageNotificationID,
 					messageNotification);
 			// Raising the ID after each notify keeps every message as its own notification.

@@ -22,6 +22,7 @@ public class GameSDK {
 
 		@Override
 		public void onInitSuccess(Object info) {
+			LJStatistics.getInstance().init(_gameActivity, sdk.getGameId(), sdk.CHANNEL, sdk.getGameKey());
 		}
 
 		@Override
@@ -268,6 +269,7 @@ public class GameSDK {
 	public static void onResume() {
 		if (_gameActivity != null)
 			sdk.onResume(_gameActivity);
+		LJStatistics.getInstance().onResume(_gameActivity);
 	}
 
 	public static void onPause() {

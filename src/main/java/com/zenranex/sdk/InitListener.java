@@ -1,0 +1,6 @@
+package com.zenranex.sdk;
+
+public interface InitListener {
+	public void onInitSuccess(Object info);
+	public void onInitFailed(Object info);
+}

@@ -1,0 +1,59 @@
+package com.android.gbox3;
+
+import static org.junit.Assert.fail;
+
+import com.zenranex.sdk.ZenranexActivity;
+
+import engine.Engine;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Launches ZenranexActivity as the program does; tests then drive it as the engine would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Launched {
+	protected ActivityController<ZenranexActivity> controller;
+	protected ZenranexActivity activity;
+
+	@Before
+	public void launch() {
+		Engine.clear();
+		controller = Robolectric.buildActivity(ZenranexActivity.class).setup();
+		activity = controller.get();
+	}
+
+	/** Idles the main looper until the condition holds, for up to 20 s. */
+	public static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out; the engine received " + Engine.calls());
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Waits for the engine to receive a call of that name and returns the newest one. */
+	public static Engine.Call awaitCall(String name) {
+		await(() -> !Engine.calls(name).isEmpty());
+		List<Engine.Call> found = Engine.calls(name);
+		return found.get(found.size() - 1);
+	}
+}

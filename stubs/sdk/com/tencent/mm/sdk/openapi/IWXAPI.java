@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the WeChat SDK's API handle.
+ */
+package com.tencent.mm.sdk.openapi;
+
+public interface IWXAPI {
+	boolean registerApp(String appId);
+
+	void unregisterApp();
+
+	boolean sendReq(SendMessageToWX.Req req);
+}

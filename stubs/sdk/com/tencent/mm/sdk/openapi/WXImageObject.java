@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the WeChat SDK's image content.
+ */
+package com.tencent.mm.sdk.openapi;
+
+public class WXImageObject implements WXMediaMessage.IMediaObject {
+	public byte[] imageData;
+}
