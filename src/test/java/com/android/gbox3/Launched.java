@@ -2,11 +2,15 @@ package com.android.gbox3;
 
 import static org.junit.Assert.fail;
 
+import backend.Backend;
+
 import com.zenranex.sdk.ZenranexActivity;
 
 import engine.Engine;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -17,12 +21,22 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Launches ZenranexActivity as the program does; tests then drive it as the engine would.
+ * Launches ZenranexActivity as the program does, with the backend stand-in running; tests then drive it as the engine would.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class Launched {
 	protected ActivityController<ZenranexActivity> controller;
 	protected ZenranexActivity activity;
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		Backend.start();
+	}
+
+	@AfterClass
+	public static void stopBackend() {
+		Backend.stop();
+	}
 
 	@Before
 	public void launch() {

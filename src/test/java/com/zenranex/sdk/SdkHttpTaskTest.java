@@ -1,0 +1,55 @@
+package com.zenranex.sdk;
+
+import static com.android.gbox3.Launched.await;
+import static org.junit.Assert.assertEquals;
+
+import com.android.gbox3.Launched;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+
+public class SdkHttpTaskTest extends Launched {
+	static final String BASE = "http://127.0.0.1:" + System.getProperty("http.proxyPort");
+
+	private static List<String> run(boolean post, String url) {
+		final List<String> answers = new ArrayList<String>();
+		SdkHttpListener listener = new SdkHttpListener() {
+			@Override
+			public void onResponse(String response) {
+				answers.add(response);
+			}
+
+			@Override
+			public void onCancelled() {
+				answers.add("cancelled");
+			}
+		};
+		if (post) {
+			new SdkHttpTask().doPost(listener, url, "a=1");
+		} else {
+			new SdkHttpTask().doGet(listener, url);
+		}
+		await(() -> !answers.isEmpty());
+		ShadowLooper.idleMainLooper();
+		return answers;
+	}
+
+	@Test
+	public void getAndPostAnswerOnceAndAFailureAnswersEmpty() throws Exception {
+		List<String> got = run(false, BASE + "/api/pay_request");
+		assertEquals(1, got.size());
+		assertEquals(true, got.get(0).matches("\\{\"order\":\"[0-9a-f]{32}\"\\}"));
+		assertEquals(List.of("{\"code\":\"1\"}\r\n"), run(true, BASE + "/api/OnBuy.ashx"));
+
+		int closed;
+		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			closed = s.getLocalPort();
+		}
+		assertEquals(List.of(""), run(false, "http://127.0.0.1:" + closed + "/api/pay_request"));
+	}
+}
