@@ -45,6 +45,9 @@ public class MessageServiceTest extends Launched {
 				Notification n = shadowOf(nm).getAllNotifications().get(0);
 				assertEquals("新的一天", n.extras.getString(Notification.EXTRA_TEXT));
 				assertEquals("新消息", n.extras.getString(Notification.EXTRA_TITLE));
+				assertEquals("新消息", n.tickerText.toString());
+				assertEquals(Notification.DEFAULT_SOUND, n.defaults);
+				assertEquals(Notification.FLAG_AUTO_CANCEL, n.flags & Notification.FLAG_AUTO_CANCEL);
 				Intent open = shadowOf(n.contentIntent).getSavedIntent();
 				assertEquals(ZenranexActivity.class.getName(),
 						activity.getPackageManager().resolveActivity(open, 0).activityInfo.name);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -59,17 +60,28 @@ public class VideoTest extends Launched {
 	}
 
 	@Test
-	public void skipControlClickAndStopVideoEachEndItOnce() throws Exception {
+	public void stopVideoEndsItOnceAndTheSkipControlThenDoesNothing() throws Exception {
 		GVideoView view = play(1);
 		Button skip = (Button) view.getChildAt(1);
 		assertEquals("skip", skip.getText().toString());
-		GBox3.SetVideoClickFinish(1);
 		GBox3.StopVideo();
 		ShadowLooper.idleMainLooper();
 		skip.performClick();
 		assertSame(activity.mView, content());
 		assertEquals(1, Engine.calls("SetSignalString").size());
 		assertEquals("finish", Engine.calls("SetSignalString").get(0).args[1]);
+	}
+
+	@Test
+	public void aTouchEndsItOnlyWhenClickFinishIsOn() throws Exception {
+		GVideoView view = play(0);
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5f, 5f, 0));
+		assertSame(view, content());
+		GBox3.SetVideoClickFinish(1);
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, 5f, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5f, 5f, 0));
+		assertSame(activity.mView, content());
+		assertEquals("finish", awaitCall("SetSignalString").args[1]);
 	}
 
 	@Test
