@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -69,5 +70,11 @@ public abstract class Launched {
 		await(() -> !Engine.calls(name).isEmpty());
 		List<Engine.Call> found = Engine.calls(name);
 		return found.get(found.size() - 1);
+	}
+
+	/** Waits for the backend to receive a request whose URI contains that text; returns its parameters. */
+	public static Map<String, String> awaitRequest(String part) throws Exception {
+		await(() -> Backend.requests().stream().anyMatch(u -> u.contains(part)));
+		return Backend.last(part);
 	}
 }

@@ -1,6 +1,5 @@
 package com.zenranex.sdk;
 
-import static com.android.gbox3.Launched.await;
 import static com.android.gbox3.Launched.awaitCall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -34,11 +33,6 @@ public class GameSDKTest extends Launched {
 	@Before
 	public void clearBackend() {
 		Backend.clear();
-	}
-
-	static Map<String, String> awaitRequest(String part) throws Exception {
-		await(() -> Backend.requests().stream().anyMatch(u -> u.contains(part)));
-		return Backend.last(part);
 	}
 
 	@Test
@@ -121,8 +115,8 @@ public class GameSDKTest extends Launched {
 	@Test
 	public void enterGameReportsOncePerDayAndNeedsARole() throws Exception {
 		GameSDK.enterGameStat("r2", "Hero", "3", "s2", "Server 2");
-		Map<String, String> q = awaitRequest("/api/OnActive.ashx");
-		assertEquals("r2", q.get("RoleId"));
+		Map<String, String> q = awaitRequest("RoleId=r2");
+		assertTrue(Backend.requests().stream().anyMatch(u -> u.contains("/api/OnActive.ashx") && u.contains("RoleId=r2")));
 		assertEquals("s2", q.get("PlatformId"));
 		GameSDK.enterGameStat("r2", "Hero", "3", "s2", "Server 2");
 		GameSDK.enterGameStat("", "Hero", "3", "s3", "Server 2");
@@ -138,7 +132,7 @@ public class GameSDKTest extends Launched {
 		com.zenranex.stat.LJStatistics.getInstance().onRegister(activity, "p9", "r9", "Hero", "1");
 		awaitRequest("/api/OnCreateChar.ashx");
 		controller.pause().resume();
-		assertEquals("p9", awaitRequest("/api/OnActive.ashx").get("PlatformId"));
+		await(() -> Backend.requests().stream().anyMatch(u -> u.contains("/api/OnActive.ashx") && u.contains("PlatformId=p9")));
 
 		GameSDK.login();
 		awaitCall("nativeLoginCallback");

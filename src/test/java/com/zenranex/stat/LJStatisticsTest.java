@@ -1,9 +1,6 @@
 package com.zenranex.stat;
 
-import static com.android.gbox3.Launched.await;
 import static org.junit.Assert.assertEquals;
-
-import backend.Backend;
 
 import com.android.gbox3.Launched;
 
@@ -17,8 +14,7 @@ public class LJStatisticsTest extends Launched {
 	public void payReportCarriesTheOrderProductAndMoney() throws Exception {
 		LJStatistics.getInstance().onPay(activity, "p1", "r1", "Hero", "s1", LJStatistics.PAY_TYPE.OTHER,
 				"app-order-7", "channel-order-8", "gold", "6.00");
-		await(() -> Backend.requests().stream().anyMatch(u -> u.contains("/api/OnBuy.ashx")));
-		Map<String, String> q = Backend.last("/api/OnBuy.ashx");
+		Map<String, String> q = awaitRequest("/api/OnBuy.ashx");
 		assertEquals("app-order-7", q.get("AppOrderId"));
 		assertEquals("channel-order-8", q.get("ChannelOrderId"));
 		assertEquals("gold", q.get("ProductId"));
