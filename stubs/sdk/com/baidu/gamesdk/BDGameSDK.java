@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Baidu game SDK, a sign-in and billing service that is not rebuilt here. init
  * answers 0 when an app id and key are set and -10 otherwise; login signs in at once with a fresh
- * uid and token; logout signs out; pay is billing and always answers unpaid (-30). The float view,
- * announcements and account-switch events of the real service do not exist here.
+ * uid and token; logout signs out; pay is billing and always answers unpaid (-30). The account-switch
+ * and session-invalid listeners are kept, one private static field each, as the real service keeps
+ * them; nothing here raises their events. The float view and announcements do not exist here.
  */
 package com.baidu.gamesdk;
 
@@ -19,6 +20,8 @@ public class BDGameSDK {
 	private static BDGameSDKSetting sSetting = null;
 	private static String sUid = null;
 	private static String sToken = null;
+	private static IResponse<Void> sChangeAccountListener = null;
+	private static IResponse<Void> sSessionInvalidListener = null;
 
 	public static void init(Activity activity, BDGameSDKSetting setting, IResponse<Void> response) {
 		boolean ok = setting.appId > 0 && setting.appKey != null && setting.appKey.length() > 0;
@@ -31,9 +34,11 @@ public class BDGameSDK {
 	}
 
 	public static void setSuspendWindowChangeAccountListener(IResponse<Void> listener) {
+		sChangeAccountListener = listener;
 	}
 
 	public static void setSessionInvalidListener(IResponse<Void> listener) {
+		sSessionInvalidListener = listener;
 	}
 
 	public static void login(IResponse<Void> response) {

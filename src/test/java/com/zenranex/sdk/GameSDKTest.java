@@ -14,6 +14,7 @@ import backend.Backend;
 
 import com.android.gbox3.Launched;
 import com.baidu.gamesdk.BDGameSDK;
+import com.baidu.gamesdk.IResponse;
 
 import engine.Engine;
 
@@ -75,6 +76,25 @@ public class GameSDKTest extends Launched {
 		GameSDK.logout();
 		awaitCall("nativeLogoutCallback");
 		assertNull(BDGameSDK.getLoginUid());
+	}
+
+	@Test
+	public void accountSwitchLogsOutAndInvalidSessionLogsInAgain() throws Exception {
+		IResponse<Void> changeAccount = ReflectionHelpers.getStaticField(BDGameSDK.class, "sChangeAccountListener");
+		IResponse<Void> sessionInvalid = ReflectionHelpers.getStaticField(BDGameSDK.class, "sSessionInvalidListener");
+		String uid = BDGameSDK.getLoginUid();
+		changeAccount.onResponse(-20, "switch failed", null);
+		sessionInvalid.onResponse(1, "still valid", null);
+		ShadowLooper.idleMainLooper();
+		assertTrue(Engine.calls("nativeLogoutCallback").isEmpty());
+		assertEquals(uid, BDGameSDK.getLoginUid());
+
+		changeAccount.onResponse(0, "switched", null);
+		awaitCall("nativeLogoutCallback");
+		sessionInvalid.onResponse(0, "session invalid", null);
+		Engine.Call login = awaitCall("nativeLoginCallback");
+		assertEquals(BDGameSDK.getLoginUid(), Backend.last("/api/login_verify").get("uid"));
+		assertEquals(BDGameSDK.getLoginUid(), login.args[1]);
 	}
 
 	@Test
