@@ -17,6 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -76,5 +79,12 @@ public abstract class Launched {
 	public static Map<String, String> awaitRequest(String part) throws Exception {
 		await(() -> Backend.requests().stream().anyMatch(u -> u.contains(part)));
 		return Backend.last(part);
+	}
+
+	/** A loopback port that was free a moment ago and that nothing listens on now. */
+	public static int closedPort() throws IOException {
+		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			return s.getLocalPort();
+		}
 	}
 }

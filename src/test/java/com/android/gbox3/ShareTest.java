@@ -29,7 +29,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 
 public class ShareTest extends Launched {
 
@@ -70,10 +69,7 @@ public class ShareTest extends Launched {
 
 	@Test
 	public void weiboShareFailureReportsCodeOneWithTheTag() throws IOException {
-		int closed;
-		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			closed = s.getLocalPort();
-		}
+		int closed = closedPort();
 		System.setProperty("https.proxyHost", "127.0.0.1");
 		System.setProperty("https.proxyPort", String.valueOf(closed));
 		try {

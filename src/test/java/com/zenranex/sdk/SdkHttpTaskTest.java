@@ -8,8 +8,6 @@ import com.android.gbox3.Launched;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,10 +44,7 @@ public class SdkHttpTaskTest extends Launched {
 		assertEquals(true, got.get(0).matches("\\{\"order\":\"[0-9a-f]{32}\"\\}"));
 		assertEquals(List.of("{\"code\":\"1\"}\r\n"), run(true, BASE + "/api/OnBuy.ashx"));
 
-		int closed;
-		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			closed = s.getLocalPort();
-		}
+		int closed = closedPort();
 		assertEquals(List.of(""), run(false, "http://127.0.0.1:" + closed + "/api/pay_request"));
 	}
 }
