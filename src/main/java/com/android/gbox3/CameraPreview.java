@@ -27,8 +27,7 @@ public class CameraPreview extends SurfaceView implements Camera.PreviewCallback
 		SurfaceHolder.Callback
 {
 	/**
-	 * Shared camera handle, where null means no camera is open. Every method null-checks it except
-	 * _TakePic.
+	 * Shared camera handle, where null means no camera is open. Every method null-checks it.
 	 */
 	public static Camera mCamera = null;
 	/**
@@ -138,7 +137,7 @@ public class CameraPreview extends SurfaceView implements Camera.PreviewCallback
 				}
 				Camera.Parameters p = mCamera.getParameters();
 				// If the device rejects this size, setParameters throws and the catch block below
-				// clears mCamera.
+				// releases and clears mCamera.
 				p.setPreviewSize(perwidth, perheight);
 				p.set("orientation", "portrait");
 				p.set("jpeg-quality", 85);
@@ -177,7 +176,10 @@ public class CameraPreview extends SurfaceView implements Camera.PreviewCallback
 			e.printStackTrace();
 			isPreviewRunning = false;
 			if (mCamera != null)
+			{
+				mCamera.release();
 				mCamera = null;
+			}
 		}
 	}
 
@@ -260,7 +262,8 @@ public class CameraPreview extends SurfaceView implements Camera.PreviewCallback
 	}
 
 	/**
-	 * Returns 0 if no view has been constructed and 1 once a capture has been requested.
+	 * Returns 0 if no view has been constructed or no camera is open, and 1 once a capture has been
+	 * requested.
 	 */
 	public static int TakePicture()
 	{
@@ -290,13 +293,15 @@ public class CameraPreview extends SurfaceView implements Camera.PreviewCallback
 	};
 
 	/**
-	 * Requires an open camera. The preview flag is cleared first so onPreviewFrame stops
+	 * Returns 0 without an open camera. The preview flag is cleared first so onPreviewFrame stops
 	 * forwarding. autoFocus gets no callback, and takePicture is called right away without waiting
 	 * for focus.
 	 */
 	private int _TakePic()
 	{
 		Log.e("gbox3", "TakePicture");
+		if (mCamera == null)
+			return 0;
 		if (isPreviewRunning)
 		{
 			isPreviewRunning = false;

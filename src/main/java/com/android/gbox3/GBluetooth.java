@@ -82,16 +82,16 @@ public class GBluetooth {
 	}
 
 	/**
-	 * Returns 2 if the adapter was already obtained, 0 if there is none or registration fails, and
-	 * 1 otherwise. The enable request uses request code 3 and is answered asynchronously, so 1 can
-	 * be returned while Bluetooth is still off.
+	 * Returns 2 if the adapter was already obtained and the receiver is still registered, 0 if
+	 * there is none or registration fails, and 1 otherwise. The enable request uses request code 3
+	 * and is answered asynchronously, so 1 can be returned while Bluetooth is still off.
 	 */
 	public static int Init() {
 
 		// Initialize the BluetoothAdapter
 		Log.i(TAG, "Init");
 		try {
-			if (mBtAdapter != null) {
+			if (mBtAdapter != null && isreg == 1) {
 				return 2;
 			}
 			mBtAdapter = BluetoothAdapter.getDefaultAdapter();

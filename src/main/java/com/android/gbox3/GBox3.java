@@ -1,6 +1,7 @@
 package com.android.gbox3;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -56,8 +57,8 @@ import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.tencent.mm.sdk.platformtools.Util;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.List;
@@ -145,7 +146,12 @@ public class GBox3 extends Activity implements GVideoView.OnFinishListener {
 				Uri uri = Uri.parse((String) msg.obj);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// Without the stock browser, the default one opens the address.
+					startActivity(intent.setComponent(null));
+				}
 			}
 				break;
 			case HANDLER_SHOW_EDITBOX_DIALOG:
@@ -757,7 +763,7 @@ public class GBox3 extends Activity implements GVideoView.OnFinishListener {
 		 * The loop reads this flag once per pass, so stopping can take up to one sleep to happen:
 		 * 100 ms while the app is active, 1 s while it is not.
 		 */
-		public boolean isRunning = true;
+		public volatile boolean isRunning = true;
 
 		/**
 		 * While active, it drives native stepping about ten times a second. This is used while
@@ -1030,7 +1036,8 @@ public class GBox3 extends Activity implements GVideoView.OnFinishListener {
 
 	/**
 	 * A kind of 1 posts to the timeline, and any other kind goes to a chat session. The thumbnail
-	 * is scaled to 150x150. The method returns 0 if InitWx has not run.
+	 * is scaled to 150x150, and left out when the picture data does not decode. The method returns 0
+	 * if InitWx has not run.
 	 */
 	public static int shareWx(int kind, String tag, String text, byte[] picdata) {
 		if (wxApi != null) {
@@ -1041,9 +1048,11 @@ public class GBox3 extends Activity implements GVideoView.OnFinishListener {
 			msg.mediaObject = imgObj;
 
 			Bitmap bmp = BitmapFactory.decodeByteArray(picdata, 0, picdata.length);
-			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-			bmp.recycle();
-			msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+			if (bmp != null) {
+				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
+				bmp.recycle();
+				msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+			}
 
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = tag;
@@ -1071,9 +1080,11 @@ public class GBox3 extends Activity implements GVideoView.OnFinishListener {
 			msg.description = text;
 
 			Bitmap bmp = BitmapFactory.decodeByteArray(picdata, 0, picdata.length);
-			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-			bmp.recycle();
-			msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+			if (bmp != null) {
+				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
+				bmp.recycle();
+				msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+			}
 
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = tag;
@@ -1124,8 +1135,10 @@ public class GBox3 extends Activity implements GVideoView.OnFinishListener {
 				Uri uri = data.getData();
 				try {
 					ContentResolver cr = this.getContentResolver();
-					bmp = BitmapFactory.decodeStream(cr.openInputStream(uri));
-				} catch (FileNotFoundException e) {
+					InputStream in = cr.openInputStream(uri);
+					bmp = BitmapFactory.decodeStream(in);
+					in.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 					return;
 				}
@@ -1135,6 +1148,11 @@ public class GBox3 extends Activity implements GVideoView.OnFinishListener {
 				// The camera intent was started without an output URI, so the image comes back as
 				// the small bitmap in the "data" extra.
 				bmp = (Bitmap) extras.get("data");
+			}
+
+			// Content that does not decode as an image gives no pixels.
+			if (bmp == null) {
+				return;
 			}
 
 			Log.w("PickImage ret ", "bmp width:" + bmp.getWidth() + ", height:" + bmp.getHeight());

@@ -160,10 +160,11 @@ public class GBoxEditBoxDialog extends Dialog {
 			break;
 		}
 
-		// Any positive flag turns on the password variation, so the kEditBoxInputFlag values above
-		// 0 are not told apart here and flag 0 gives no masking.
+		// Any positive flag replaces the variation with the password one of the type's class, so the
+		// kEditBoxInputFlag values above 0 are not told apart here and flag 0 gives no masking.
 		if (mInputFlag > 0) {
-			nInputType |= InputType.TYPE_TEXT_VARIATION_PASSWORD;
+			nInputType = (nInputType & ~InputType.TYPE_MASK_VARIATION) | ((nInputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER
+					? InputType.TYPE_NUMBER_VARIATION_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
 		mInputEditText.setInputType(nInputType);
 

@@ -107,9 +107,11 @@ public class GEditText extends EditText
 			break;
 		}
 		
-		// Any positive flag adds the password variation, as in GBoxEditBoxDialog.
+		// Any positive flag replaces the variation with the password one of the type's class, as in
+		// GBoxEditBoxDialog.
 		if( inputFlag > 0 )
-			nInputType |= InputType.TYPE_TEXT_VARIATION_PASSWORD;
+			nInputType = (nInputType & ~InputType.TYPE_MASK_VARIATION) | ((nInputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER
+					? InputType.TYPE_NUMBER_VARIATION_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		
 		setInputType(nInputType);
 		

@@ -61,8 +61,12 @@ public class GMessageService extends Service
 		
 			if( this.SERVERPORT > 0 )
 			{		
-				// Each start command creates a new thread without stopping an earlier one, so
-				// repeated starts run several threads that share the socket fields.
+				// An earlier thread is stopped first, so only one thread uses the socket fields.
+				if (messageThread != null)
+				{
+					messageThread.isRunning = false;
+					messageThread.interrupt();
+				}
 				messageThread = new MessageThread();
 				messageThread.isRunning = true;
 				messageThread.start();
@@ -91,7 +95,7 @@ public class GMessageService extends Service
 	
 	class MessageThread extends Thread
 	{
-		public boolean isRunning= true;
+		public volatile boolean isRunning= true;
 		
 		private void OnMsg(String szmsg)
 		{	
@@ -121,6 +125,7 @@ public class GMessageService extends Service
 				catch (InterruptedException e)
 				{
 					e.printStackTrace();
+					continue;
 				}
 				try
 				{

@@ -59,9 +59,8 @@ public class SdkHttpTask extends AsyncTask < String, Void, String >
     {
         String responseStr = null;
 
-        // Get and Post return "" on failure, never null, so the loop stops after the first
-        // attempt; the retry limit only matters if null comes back.
-        while (responseStr == null && mRetryCount < MAX_RETRY_TIME)
+        // Get and Post return "" on failure, never null, so an empty answer is tried again too.
+        while ((responseStr == null || responseStr.length() == 0) && mRetryCount < MAX_RETRY_TIME)
         {
             if (this.isCancelled())
             {
@@ -119,14 +118,15 @@ public class SdkHttpTask extends AsyncTask < String, Void, String >
     public String Get(String urlAddr)
 	{
 		String responsecontent = "";
+		HttpURLConnection connection = null;
 		try
 		{
 			URL url = new URL(urlAddr);
 
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
-			// Only the connect timeout is set; reading the body has no timeout.
 			connection.setConnectTimeout(CONNECTION_TIMEOUT);
+			connection.setReadTimeout(SO_TIMEOUT);
 			connection.setUseCaches(false);
 			connection.setRequestProperty("Content-Type", "application/text; charset=utf-8");
 			
@@ -146,11 +146,16 @@ public class SdkHttpTask extends AsyncTask < String, Void, String >
 				// Decoded with the platform default charset.
 				responsecontent = new String(data);
 			}
-			connection.disconnect();
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			// Also closes the body's stream when reading it failed.
+			if (connection != null)
+				connection.disconnect();
 		}
 		
 		return responsecontent;
@@ -164,10 +169,9 @@ public class SdkHttpTask extends AsyncTask < String, Void, String >
 	{
 		StringBuffer sb = new StringBuffer();
 		BufferedReader in = null;
+		DefaultHttpClient httpclient = new DefaultHttpClient();
 		try
 		{
-			DefaultHttpClient httpclient = new DefaultHttpClient();
-
 			HttpParams params = httpclient.getParams();
 			HttpConnectionParams.setConnectionTimeout(params, CONNECTION_TIMEOUT);
 			HttpConnectionParams.setSoTimeout(params, SO_TIMEOUT);
@@ -195,10 +199,6 @@ public class SdkHttpTask extends AsyncTask < String, Void, String >
 					sb.append("\r\n");
 				}
 			}
-			
-			// Not reached when an exception is thrown, so the connection manager is then left
-			// open.
-			httpclient.getConnectionManager().shutdown();
 		}
 		catch (ClientProtocolException e)
 		{
@@ -218,6 +218,7 @@ public class SdkHttpTask extends AsyncTask < String, Void, String >
 		}
 		finally
 		{
+			httpclient.getConnectionManager().shutdown();
 			if (in != null)
 			{
 				try

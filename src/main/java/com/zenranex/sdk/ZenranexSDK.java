@@ -37,7 +37,7 @@ public class ZenranexSDK extends BaseZenranexSDK
         try
         {
             // Every key read below must be present: getString throws on a missing key, which skips
-            // the rest of init, including BDGameSDK.init.
+            // the rest of init, including BDGameSDK.init, and reports init failed.
             String conf = readConf(ctx);
             Log.d(TAG, "init, conf: " + conf);
 
@@ -140,7 +140,7 @@ public class ZenranexSDK extends BaseZenranexSDK
 			);
 			
 			// If init throws before this point, these two stay null and onResume, onPause and
-			// onStop will throw NullPointerException.
+			// onStop skip them.
 			mActivityAnalytics = new ActivityAnalytics(ctx);
 			
 			mActivityAdPage = new ActivityAdPage(ctx,
@@ -157,6 +157,7 @@ public class ZenranexSDK extends BaseZenranexSDK
         {
         	e.printStackTrace();
             Log.d(TAG, "init exception, " + e.getMessage());
+            mInitListener.onInitFailed(null);
         }
     }
 
@@ -206,22 +207,26 @@ public class ZenranexSDK extends BaseZenranexSDK
     public void onResume(Activity a)
     {
         super.onResume(a);
-		mActivityAnalytics.onResume();
-        mActivityAdPage.onResume();
+        if (mActivityAnalytics != null)
+		    mActivityAnalytics.onResume();
+        if (mActivityAdPage != null)
+            mActivityAdPage.onResume();
     }
 
     @Override
     public void onPause(Activity a)
     {
         super.onPause(a);
-		mActivityAnalytics.onPause();
+        if (mActivityAnalytics != null)
+		    mActivityAnalytics.onPause();
     }
 
     @Override
     public void onStop(Activity a)
     {
         super.onStop(a);
-        mActivityAdPage.onStop();
+        if (mActivityAdPage != null)
+            mActivityAdPage.onStop();
     }
 
     @Override

@@ -170,16 +170,12 @@ public class DeviceID {
 			File file = new File(sdcard, UUID_FILE);		
 			
 			if (file.exists() && !file.isDirectory()) {
-				FileReader fr = new FileReader(file);		
-
-				BufferedReader br = new BufferedReader(fr);
-				
-				//由于该文件内只保存了设备ID，所以，此处可简化
-				content = br.readLine();
-				if (content == null) content = "";//如果为null，设为空字符串
-								
-				br.close();
-				fr.close();
+				try (FileReader fr = new FileReader(file);
+						BufferedReader br = new BufferedReader(fr)) {
+					//由于该文件内只保存了设备ID，所以，此处可简化
+					content = br.readLine();
+					if (content == null) content = "";//如果为null，设为空字符串
+				}
 			} else {//文件不存在
 				content = "";
 			}
@@ -207,15 +203,13 @@ public class DeviceID {
 				file.createNewFile();
 			}		
 			
-			FileWriter fr = new FileWriter(file, false);
-			BufferedWriter bw = new BufferedWriter(fr);
-			
-			//由于该文件内只保存了设备ID，所以，此处可简化
-			bw.write(content, 0, content.length());
-			
-			bw.flush();
-			bw.close();
-			fr.close();
+			try (FileWriter fr = new FileWriter(file, false);
+					BufferedWriter bw = new BufferedWriter(fr)) {
+				//由于该文件内只保存了设备ID，所以，此处可简化
+				bw.write(content, 0, content.length());
+				
+				bw.flush();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} 

@@ -125,6 +125,10 @@ public class DeviceInfo {
 					
 					}
 					int ipAddress=winfo.getIpAddress();
+					if(ipAddress==0)
+					{
+					  return "";//未连接到网络
+					}
 			
 					int[] ip=new int[4];
 					ip[0] = ipAddress & 0xFF;//这里拿到的是一个数字，int

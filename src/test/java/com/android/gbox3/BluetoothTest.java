@@ -59,5 +59,8 @@ public class BluetoothTest extends Launched {
 		GBluetooth.Destroy();
 		assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().stream()
 				.noneMatch(w -> w.intentFilter.hasAction(BluetoothDevice.ACTION_FOUND)));
+		assertEquals(1, GBluetooth.Init());
+		assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().stream()
+				.anyMatch(w -> w.intentFilter.hasAction(BluetoothDevice.ACTION_FOUND)));
 	}
 }

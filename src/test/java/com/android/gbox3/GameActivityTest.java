@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
@@ -25,6 +26,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -47,6 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
 
@@ -121,7 +125,8 @@ public class GameActivityTest extends Launched {
 		GBox3.showEditTextDialog("onName", "Name", "", 2, 1, 1, 5);
 		await(() -> ShadowDialog.getLatestDialog() instanceof GBoxEditBoxDialog);
 		EditText edit = findEditText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-		assertEquals(98 | InputType.TYPE_TEXT_VARIATION_PASSWORD, edit.getInputType());
+		assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD, edit.getInputType());
+		assertTrue(edit.getTransformationMethod() instanceof PasswordTransformationMethod);
 		edit.setText("1234567");
 		edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		Engine.Call done = awaitCall("OnEditDown");
@@ -165,6 +170,11 @@ public class GameActivityTest extends Launched {
 		awaitCall("nativeOnSysImeClosed");
 		assertEquals("", edit.getText().toString());
 		assertEquals(2, Engine.calls("nativeInsertText").size());
+
+		GBox3.openIMEKeyboard(3, 1);
+		ShadowLooper.idleMainLooper();
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, edit.getInputType());
+		assertTrue(edit.getTransformationMethod() instanceof PasswordTransformationMethod);
 	}
 
 	@Test
@@ -175,6 +185,18 @@ public class GameActivityTest extends Launched {
 		Intent browse = shadow.getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browse.getAction());
 		assertEquals(Uri.parse("http://localhost/news"), browse.getData());
+
+		shadowOf(activity.getApplication()).checkActivities(true);
+		ResolveInfo other = new ResolveInfo();
+		other.activityInfo = new ActivityInfo();
+		other.activityInfo.packageName = "org.other.browser";
+		other.activityInfo.name = "org.other.browser.Main";
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost/news")), other);
+		GBox3.openUrl("http://localhost/news", 0);
+		await(() -> shadow.peekNextStartedActivity() != null);
+		assertNull(shadow.getNextStartedActivity().getComponent());
+		shadowOf(activity.getApplication()).checkActivities(false);
 
 		GBox3.InstallApk("/sdcard/update.apk", 0);
 		Intent install = shadow.getNextStartedActivity();
@@ -219,6 +241,16 @@ public class GameActivityTest extends Launched {
 		await(() -> Engine.calls("putTakeImgData").size() == 2);
 		assertEquals(5, Engine.calls("putTakeImgData").get(1).args[0]);
 		assertEquals(5 * 2 * 4, ((byte[]) Engine.calls("putTakeImgData").get(1).args[2]).length);
+
+		File text = new File(activity.getCacheDir(), "picked.txt");
+		Files.write(text.toPath(), "no image".getBytes());
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device, undecodable data gives no bitmap
+		GBox3.PickImage(2);
+		await(() -> shadow.peekNextStartedActivityForResult() != null);
+		shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(text)));
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, Engine.calls("putTakeImgData").size());
 	}
 
 	@Test
@@ -313,8 +345,19 @@ public class GameActivityTest extends Launched {
 		for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
 			cb.surfaceCreated(holder);
 		}
+		Camera bare = CameraPreview.mCamera;
+		Camera.Parameters none = bare.getParameters();
+		none.remove("preview-size-values"); // a camera that lists no preview sizes, so StartPre fails on it
+		bare.setParameters(none);
+		holder.emitSurfaceChanged(0, 640, 480);
+		assertNull(CameraPreview.mCamera);
+		assertTrue(shadowOf(bare).isReleased());
+		for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
+			cb.surfaceCreated(holder);
+		}
 		Camera camera = CameraPreview.mCamera;
 		Camera.Parameters p = camera.getParameters();
+		p.set("preview-size-values", "640x480");
 		p.set("preview-fps-range-values", "(15000,30000)");
 		p.setPreviewFormat(ImageFormat.NV21);
 		p.setPictureFormat(ImageFormat.JPEG);
@@ -346,5 +389,6 @@ public class GameActivityTest extends Launched {
 		assertNull(CameraPreview.mCamera);
 		assertTrue(shadowOf(camera).isReleased());
 		assertEquals(0, CameraPreview.TrunOnLight(1));
+		assertEquals(0, CameraPreview.TakePicture());
 	}
 }

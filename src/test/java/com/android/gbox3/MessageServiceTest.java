@@ -12,6 +12,7 @@ import com.zenranex.sdk.ZenranexActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -29,7 +30,8 @@ public class MessageServiceTest extends Launched {
 			assertEquals(1, GBox3.StartMessageService(0, "127.0.0.1", server.getLocalPort(), "tok9"));
 			Intent started = shadowOf(activity.getApplication()).getNextStartedService();
 			assertEquals(GBox3.s_pNotiAct, started.getStringExtra("act"));
-			Robolectric.buildService(GMessageService.class, started).create().startCommand(0, 1);
+			GMessageService service = Robolectric.buildService(GMessageService.class, started).create().startCommand(0, 1).get();
+			Thread first = ReflectionHelpers.getField(service, "messageThread");
 
 			server.setSoTimeout(10000);
 			try (Socket s = server.accept()) {
@@ -51,6 +53,13 @@ public class MessageServiceTest extends Launched {
 				Intent open = shadowOf(n.contentIntent).getSavedIntent();
 				assertEquals(ZenranexActivity.class.getName(),
 						activity.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+			}
+
+			// A second start replaces the first connection and its thread.
+			service.onStartCommand(new Intent(started).putExtra("token", "tok2"), 0, 2);
+			try (Socket s = server.accept()) {
+				assertEquals("log tok2", new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8")).readLine());
+				await(() -> !first.isAlive());
 			}
 		}
 		GBox3.EndMessageService();

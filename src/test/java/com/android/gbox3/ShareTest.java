@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -157,5 +158,8 @@ public class ShareTest extends Launched {
 		assertEquals("t2", page.getStringExtra("title"));
 		assertEquals("desc", page.getStringExtra("description"));
 		assertNotNull(page.getByteArrayExtra("thumb"));
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device, no data gives no bitmap
+		assertEquals(1, GBox3.shareurl(2, "http://localhost/page", "t3", "desc", new byte[0]));
+		assertEquals("t3", shadowOf(activity).getNextStartedActivity().getStringExtra("title"));
 	}
 }

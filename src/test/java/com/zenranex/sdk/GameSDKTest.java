@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Base64;
 
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 public class GameSDKTest extends Launched {
@@ -44,6 +47,30 @@ public class GameSDKTest extends Launched {
 		assertEquals("baiduv3", q.get("SelfChannel"));
 		assertEquals("r1", q.get("RoleId"));
 		assertEquals(Utils.getMD5(KEY + "20001" + q.get("SerialNo") + q.get("Time")), q.get("Sign"));
+
+		// A config without its keys fails init, and the lifecycle hooks still run.
+		final List<String> heard = new ArrayList<String>();
+		ZenranexSDK broken = new ZenranexSDK(new InitListener() {
+			@Override
+			public void onInitSuccess(Object info) {
+				heard.add("success");
+			}
+
+			@Override
+			public void onInitFailed(Object info) {
+				heard.add("failed");
+			}
+		}, null, null, null) {
+			@Override
+			protected String readConf(Context ctx) {
+				return "{\"app_id\":\"1001\"}";
+			}
+		};
+		broken.init(activity, null);
+		assertEquals(List.of("failed"), heard);
+		broken.onResume(activity);
+		broken.onPause(activity);
+		broken.onStop(activity);
 	}
 
 	@Test

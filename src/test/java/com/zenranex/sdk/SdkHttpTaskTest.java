@@ -8,6 +8,12 @@ import com.android.gbox3.Launched;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,5 +52,22 @@ public class SdkHttpTaskTest extends Launched {
 
 		int closed = closedPort();
 		assertEquals(List.of(""), run(false, "http://127.0.0.1:" + closed + "/api/pay_request"));
+
+		// A server that is busy on the first request answers the retry.
+		try (ServerSocket busy = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				for (String status : new String[] {"503 Busy", "200 OK"}) {
+					try (Socket s = busy.accept()) {
+						BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+						while (!in.readLine().isEmpty()) {
+						}
+						s.getOutputStream().write(("HTTP/1.1 " + status + "\r\nContent-Length: 5\r\nConnection: close\r\n\r\nready").getBytes());
+					} catch (IOException e) {
+						return;
+					}
+				}
+			}).start();
+			assertEquals(List.of("ready"), run(false, "http://127.0.0.1:" + busy.getLocalPort() + "/api/pay_request"));
+		}
 	}
 }
