@@ -53,13 +53,13 @@ public class CameraPreview extends SurfaceView implements Camera.PreviewCallback
 	public int m_Mode;
 	int CamerasNo;
 
-	CameraPreview(Context context, int mode, int camrano, int width, int height)
+	CameraPreview(Context context, int mode, int cameraNo, int width, int height)
 	{
 		super(context);
 		perwidth = width;
 		perheight = height;
 		m_Mode = mode;
-		CamerasNo = camrano;
+		CamerasNo = cameraNo;
 		// An out-of-range index falls back to camera 0; for example, index 1 on a device with one
 		// camera opens camera 0.
 		if (CamerasNo >= Camera.getNumberOfCameras())
@@ -230,7 +230,6 @@ public class CameraPreview extends SurfaceView implements Camera.PreviewCallback
 		{
 			return;
 		}
-		byte[] tmp = null;
 		if (mode == 0)
 		{
 			putCameraPerData(mode, w, h, yuvs);
@@ -246,8 +245,7 @@ public class CameraPreview extends SurfaceView implements Camera.PreviewCallback
 			{
 				ByteArrayOutputStream outstream = new ByteArrayOutputStream();
 				image.compressToJpeg(new Rect(0, 0, image.getWidth(), image.getHeight()), spviewjpeg, outstream);
-				tmp = outstream.toByteArray();
-				putCameraPerData(mode, w, h, tmp);
+				putCameraPerData(mode, w, h, outstream.toByteArray());
 			}
 		}
 	}

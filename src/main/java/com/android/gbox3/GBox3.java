@@ -134,8 +134,7 @@ public class GBox3 extends Activity implements GVideoView.OnFinishListener {
 
 			case HANDLER_PICKIMG: {
 				//从相册取
-				Intent intent;
-				intent = new Intent(Intent.ACTION_GET_CONTENT);
+				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
 				intent.setType("image/*");
 				startActivityForResult(Intent.createChooser(intent, "select image"), PICKIMG_RESULT);
@@ -163,11 +162,11 @@ public class GBox3 extends Activity implements GVideoView.OnFinishListener {
 				break;
 			case 50:
 				//电量监控事件
-				MonityBattery(msg.arg1);
+				MonitorBattery(msg.arg1);
 				break;
 			case 51:
 				//传感器监控事件
-				MonitoySensor(msg.arg1);
+				MonitorSensor(msg.arg1);
 				break;
 			case HANDLER_LOGWEIBO:
 				startlogWeiBo((WeiBoMessage) msg.obj);
@@ -258,11 +257,11 @@ public class GBox3 extends Activity implements GVideoView.OnFinishListener {
 	};
 
 	//从底层调用
-	public static void PostMsg(int what, int agv1, int agv2) {
+	public static void PostMsg(int what, int arg1, int arg2) {
 		Message msg = new Message();
 		msg.what = what;
-		msg.arg1 = agv1;
-		msg.arg2 = agv2;
+		msg.arg1 = arg1;
+		msg.arg2 = arg2;
 		handler.sendMessage(msg);
 	}
 
@@ -470,9 +469,7 @@ public class GBox3 extends Activity implements GVideoView.OnFinishListener {
 	}
 
 	public static String getCurrentLanguage() {
-		Locale locale = Locale.getDefault();
-		String languageName = locale.getLanguage();
-		return languageName;
+		return Locale.getDefault().getLanguage();
 	}
 
 	public static String getLocalMacAddress(int no) {
@@ -496,7 +493,7 @@ public class GBox3 extends Activity implements GVideoView.OnFinishListener {
 	 * enable is ignored while the manager is held. Disabling drops the manager, so the next enable
 	 * registers everything again.
 	 */
-	public void MonitoySensor(int isuse) {
+	public void MonitorSensor(int isuse) {
 		if (isuse > 0) {
 			if (sensorManager == null) {
 				sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -691,9 +688,7 @@ public class GBox3 extends Activity implements GVideoView.OnFinishListener {
 	public static String GetWifiInfo() {
 		WifiManager wifiManager = (WifiManager) pGBox3.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-		String ip = "";
-		String mstr = ip + "SSID=" + wifiInfo.getSSID() + ";" + "Rssi=" + wifiInfo.getRssi();
-		return mstr;
+		return "SSID=" + wifiInfo.getSSID() + ";" + "Rssi=" + wifiInfo.getRssi();
 	}
 
 	// 安装Apk
@@ -790,7 +785,7 @@ public class GBox3 extends Activity implements GVideoView.OnFinishListener {
 		}
 	}
 
-	public void MonityBattery(int ismon) {
+	public void MonitorBattery(int ismon) {
 		if (ismon > 0) {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(Intent.ACTION_BATTERY_CHANGED);

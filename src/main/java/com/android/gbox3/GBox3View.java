@@ -106,10 +106,10 @@ public class GBox3View extends GLSurfaceView {
 			case MotionEvent.ACTION_POINTER_UP:
 				// A secondary finger lifting is reported through the same handleActionUp as the
 				// primary one, so native code sees one kind of up event.
-				final int indexPointUp = pMotionEvent.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-				final int idPointerUp = pMotionEvent.getPointerId(indexPointUp);
-				final float xPointerUp = pMotionEvent.getX(indexPointUp);
-				final float yPointerUp = pMotionEvent.getY(indexPointUp);
+				final int indexPointerUp = pMotionEvent.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+				final int idPointerUp = pMotionEvent.getPointerId(indexPointerUp);
+				final float xPointerUp = pMotionEvent.getX(indexPointerUp);
+				final float yPointerUp = pMotionEvent.getY(indexPointerUp);
 				this.queueEvent(new Runnable() {
 					@Override
 					public void run() {

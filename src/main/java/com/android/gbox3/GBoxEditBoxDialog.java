@@ -115,9 +115,8 @@ public class GBoxEditBoxDialog extends Dialog {
 		mInputEditText.setText(mMessage);
 		// Init input method
 		int imeOption = mInputEditText.getImeOptions();
-		// 0x10000000 is the value of IME_FLAG_NO_FULLSCREEN, so a landscape keyboard does not
-		// replace the dialog with its own extracted editor.
-		mInputEditText.setImeOptions(imeOption | 0x10000000 /* EditorInfo.IME_FLAG_NO_FULLSCREEN */);
+		// A landscape keyboard does not replace the dialog with its own extracted editor.
+		mInputEditText.setImeOptions(imeOption | EditorInfo.IME_FLAG_NO_FULLSCREEN);
 		// Set EditBox mode and return keyboard type
 		imeOption = mInputEditText.getImeOptions();
 		// Raw InputType values chosen by input mode

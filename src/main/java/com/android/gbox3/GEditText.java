@@ -119,8 +119,7 @@ public class GEditText extends EditText
 		addTextChangedListener(mTextWatcher);
 		InputMethodManager imm = (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.showSoftInput(this, InputMethodManager.SHOW_FORCED);
-		boolean iss = onEvaluateInputViewShown();
-		if (iss) {
+		if (onEvaluateInputViewShown()) {
 			GBoxTextInputWraper.nativePopSoftKey();
 		}
 	}

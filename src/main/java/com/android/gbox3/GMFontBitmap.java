@@ -84,5 +84,5 @@ public class GMFontBitmap
 		return buf;
 	}
 	
-	private native static void nativeInitBitmapDC( int pwidth, int pheight, byte[] pPiexs );
+	private native static void nativeInitBitmapDC( int pwidth, int pheight, byte[] pPixels );
 }

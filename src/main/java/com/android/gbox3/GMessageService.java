@@ -29,7 +29,7 @@ public class GMessageService extends Service
 	private PendingIntent messagePendingIntent = null;
 	private int messageNotificationID = 1000;
 	private Notification messageNotification = null;
-	private NotificationManager messageNotificatioManager = null;
+	private NotificationManager messageNotificationManager = null;
 	private Socket   mSocket = null;
 	private BufferedReader mBufferedReader = null;
 	private PrintWriter mPrintWriter = null; 
@@ -51,7 +51,7 @@ public class GMessageService extends Service
 			messageNotification.tickerText = "新消息";
 			messageNotification.defaults = Notification.DEFAULT_SOUND;
 			messageNotification.flags = Notification.FLAG_AUTO_CANCEL;
-			messageNotificatioManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+			messageNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			
 			messageIntent = new Intent();
 			messageIntent.setAction(act);
@@ -59,7 +59,7 @@ public class GMessageService extends Service
 			// 0.
 			messagePendingIntent = PendingIntent.getActivity(this, 0, messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-			if( this.SERVERPORT > 0 )
+			if( SERVERPORT > 0 )
 			{		
 				// An earlier thread is stopped first, so only one thread uses the socket fields.
 				if (messageThread != null)
@@ -90,7 +90,7 @@ public class GMessageService extends Service
 		
 	/*
 	 * 
-	 * Sokect Thread
+	 * Socket Thread
 	 */
 	
 	class MessageThread extends Thread
@@ -106,7 +106,7 @@ public class GMessageService extends Service
 					.setAutoCancel(true)
 					.setContentTitle("新消息").setContentText(szmsg)
 					.setContentIntent(messagePendingIntent).build();
-			messageNotificatioManager.notify(messageNotificationID,
+			messageNotificationManager.notify(messageNotificationID,
 					messageNotification);
 			// Raising the ID after each notify keeps every message as its own notification.
 			messageNotificationID++;
@@ -159,7 +159,7 @@ public class GMessageService extends Service
 				}
 				
 				//send logNotiToken
-				int idelsec = 0;
+				int idleSec = 0;
 				try
 				{
 					// The login line, "log <token>" plus CRLF, is sent first on every new
@@ -181,7 +181,7 @@ public class GMessageService extends Service
 		   		        if(mBufferedReader.ready()) 
 		   		        {
 		   		           //no over time
-		   		            idelsec=0;
+		   		            idleSec=0;
 		   		            String serverMessage = mBufferedReader.readLine();
 		   		            // Lines of 3 characters or fewer are dropped; a line starting with 'm'
 		   		            // shows as a notification with the 'm' removed.
@@ -198,12 +198,12 @@ public class GMessageService extends Service
 		   		        { 
 		   		           //Sleep 1 second
 		   		           Thread.sleep(1 * 1000);
-		   		           idelsec++;
+		   		           idleSec++;
 		   		           //90 seconds idle
-		   		           if( idelsec > 2*45 )
+		   		           if( idleSec > 2*45 )
 		   		           {
-		   		               //no socket ,reconnet 
-		   		        	   Log.e("tick err:", "idel to long " + idelsec );
+		   		               //no socket, reconnect 
+		   		        	   Log.e("tick err:", "idle too long " + idleSec );
 		   		        	   break;
 		   		           }
 		   		        }
