@@ -133,15 +133,15 @@ public class SdkHttpTask extends AsyncTask < String, Void, String >
 			if (connection.getResponseCode() == 200)
 			{
 				InputStream inputStream = connection.getInputStream();
-				ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
+				ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
 				int len = 0;
 				while ((len = inputStream.read(buffer)) != -1)
 				{
-					outSteam.write(buffer, 0, len);
+					outStream.write(buffer, 0, len);
 				}
-				byte[] data = outSteam.toByteArray();
-				outSteam.close();
+				byte[] data = outStream.toByteArray();
+				outStream.close();
 				inputStream.close();
 				// Decoded with the platform default charset.
 				responsecontent = new String(data);

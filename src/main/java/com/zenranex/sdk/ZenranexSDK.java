@@ -240,8 +240,6 @@ public class ZenranexSDK extends BaseZenranexSDK
     @Override
     protected void doPay(final Activity ctx, final String order)
     {
-    	// The order id is copied into a final local so the async callback can report it back.
-    	final String o = order;
 		PayOrderInfo payOrderInfo = new PayOrderInfo(); 
 		payOrderInfo.setCooperatorOrderSerial(order);
 
@@ -266,19 +264,19 @@ public class ZenranexSDK extends BaseZenranexSDK
 					{
 						case 0: //支付成功
 							Log.d(TAG, "pay success");
-							mPayListener.onPaySuccess(o);
+							mPayListener.onPaySuccess(order);
 							break;
 						case -30:
 							Log.d(TAG, "pay fail");
-							mPayListener.onPayFailed(o);
+							mPayListener.onPayFailed(order);
 							break;
 						case -31:
 							Log.d(TAG, "pay fail");
-							mPayListener.onPayFailed(o);
+							mPayListener.onPayFailed(order);
 							break;
 						case -32:
 							Log.d(TAG, "pay fail");
-							mPayListener.onPayFailed(o);
+							mPayListener.onPayFailed(order);
 							break;
 						default:
 							break;

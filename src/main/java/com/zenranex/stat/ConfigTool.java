@@ -56,7 +56,7 @@ public class ConfigTool {
 		mYear = year;
 	}
 	
-	public void setMonty(int month) {
+	public void setMonth(int month) {
 		mMonth = month;
 	}
 	

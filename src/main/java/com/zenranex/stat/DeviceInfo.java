@@ -27,10 +27,10 @@ public class DeviceInfo {
 	 */
 	public static String getWlanMac(Context ctx) {
 		try {		
-			WifiManager mWMager = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
+			WifiManager wifiManager = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
 						
-			if (mWMager != null && mWMager.isWifiEnabled()) {
-				WifiInfo winfo = mWMager.getConnectionInfo();
+			if (wifiManager != null && wifiManager.isWifiEnabled()) {
+				WifiInfo winfo = wifiManager.getConnectionInfo();
 				
 				if (winfo != null) {
 					return winfo.getMacAddress();
@@ -81,7 +81,7 @@ public class DeviceInfo {
 					
 					//找到非环回、非链接本地的IP地址就可以了
 					if (!inetAddress.isLoopbackAddress() && !inetAddress.isLinkLocalAddress()) {
-						return inetAddress.getHostAddress().toString();
+						return inetAddress.getHostAddress();
 					} 
 					
 				}
@@ -258,7 +258,7 @@ public class DeviceInfo {
     public static boolean isWifiEnabled(Context context){//判断是否存在已连接的网络或3G网络
         
        ConnectivityManager connectivityManager = null;
-       boolean isWifientwork = false;
+       boolean isWifiNetwork = false;
       try {
            connectivityManager = (ConnectivityManager)
                    context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -267,17 +267,17 @@ public class DeviceInfo {
                if(((null != connectivityManager.getActiveNetworkInfo()) && (NetworkInfo.State.CONNECTED
                        ==connectivityManager.getActiveNetworkInfo().getState()))){//判断是否存在已连接的网络
             	   
-            	   isWifientwork = true;
+            	   isWifiNetwork = true;
             	   
                }else{
-                   isWifientwork = (TelephonyManager.NETWORK_TYPE_UMTS ==mgrTel.getNetworkType());   //判断是否为UMTS(3G)网络
+                   isWifiNetwork = (TelephonyManager.NETWORK_TYPE_UMTS ==mgrTel.getNetworkType());   //判断是否为UMTS(3G)网络
                  }
           }
       } catch (Exception e) {
     	  e.printStackTrace();
       }
       
-       return isWifientwork;
+       return isWifiNetwork;
    }
     
     
@@ -343,11 +343,11 @@ public class DeviceInfo {
 		int versionCode = 0;
 
 		try {
-			PackageManager packageManger = context.getPackageManager();
+			PackageManager packageManager = context.getPackageManager();
 			String packageName = context.getPackageName();
 
-			if ((null != packageManger) && !packageName.equals("")) {
-				PackageInfo pinfo = packageManger.getPackageInfo(packageName, 0);
+			if ((null != packageManager) && !packageName.equals("")) {
+				PackageInfo pinfo = packageManager.getPackageInfo(packageName, 0);
 
 				if (null != pinfo) {
 					versionCode = pinfo.versionCode;

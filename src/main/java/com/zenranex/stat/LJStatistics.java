@@ -62,12 +62,12 @@ public class LJStatistics {
 		mRoleName = roleName;
 		mServerId = serverId;
 		
-		if (mGameId == null || mGameId.equals("") == true) {
+		if (mGameId == null || mGameId.isEmpty()) {
 			Log.d("STAT", "onRegister, gameId is null");
 			return;
 		}
 		
-		if (mRoleId == null || mRoleId.equals("") == true) {
+		if (mRoleId == null || mRoleId.isEmpty()) {
 			Log.d("STAT", "onRegister, roleId is null");
 			return;
 		}
@@ -84,20 +84,19 @@ public class LJStatistics {
 		mRoleName = roleName;
 		mServerId = serverId;
 		
-		if (mGameId == null || mGameId.equals("") == true) {
+		if (mGameId == null || mGameId.isEmpty()) {
 			Log.d("STAT", "onRegister, gameId is null");
 			return;
 		}
 		
-		if (mRoleId == null || mRoleId.equals("") == true) {
+		if (mRoleId == null || mRoleId.isEmpty()) {
 			Log.d("STAT", "onRegister, roleId is null");
 			return;
 		}
 
 		Log.d("STAT", "onRegister");
 		
-		String url = URL_REG;
-		sendData(url);
+		sendData(URL_REG);
 	}
 	
 	public void onPay(Context ctx, String platformId, String roleId,
@@ -110,19 +109,17 @@ public class LJStatistics {
 		mRoleName = roleName;
 		mServerId = serverId;
 		
-		if (mGameId == null || mGameId.equals("") == true) {
+		if (mGameId == null || mGameId.isEmpty()) {
 			Log.d("STAT", "onPay, gameId is null");
 			return;
 		}
 		
-		if (mRoleId == null || mRoleId.equals("") == true) {
+		if (mRoleId == null || mRoleId.isEmpty()) {
 			Log.d("STAT", "onPay, roleId is null");
 			return;
 		}
 
 		Log.d("STAT", "onPay");
-		
-		String url = URL_PAY_QQ;
 		
 		String serialNo = UUID.randomUUID().toString();
 		String time = System.currentTimeMillis()/1000 + "";
@@ -146,7 +143,7 @@ public class LJStatistics {
 		params.put("DeviceId", mDeviceId);
 		params.put("DeviceInfo", mDeviceInfo);
 		
-		HttpTask.doGet(url, params, new HttpTask.HttpListener() {
+		HttpTask.doGet(URL_PAY_QQ, params, new HttpTask.HttpListener() {
              @Override
              public void onResponse(String response) {
 
@@ -162,24 +159,23 @@ public class LJStatistics {
 	}
 	
 	private void doStat(Context ctx) {
-		if (mGameId == null || mGameId.equals("") == true) {
+		if (mGameId == null || mGameId.isEmpty()) {
 			Log.d("STAT", "doStat, gameId is null");
 			return;
 		}
 		
-		if (mRoleId == null || mRoleId.equals("") == true) {
+		if (mRoleId == null || mRoleId.isEmpty()) {
 			Log.d("STAT", "doStat, roleId is null");
 			return;
 		}
 		
-		if (isTimeEnable(ctx) == false) {
+		if (!isTimeEnable(ctx)) {
 			Log.d("STAT", "doStat, time disable");
 			return;
 		}
 		
 		//统计登录
-		String url = URL_ACT;
-		sendData(url);
+		sendData(URL_ACT);
 	}
 	
 	private void sendData(String url) {
@@ -230,7 +226,7 @@ public class LJStatistics {
 				} else {
 					//时间大
 					cfgTool.setDay(day);
-					cfgTool.setMonty(month);
+					cfgTool.setMonth(month);
 					cfgTool.setYear(year);
 					cfgTool.save(ctx, mPlatformId);
 					return true;
@@ -238,7 +234,7 @@ public class LJStatistics {
 			} else {
 				//时间大
 				cfgTool.setDay(day);
-				cfgTool.setMonty(month);
+				cfgTool.setMonth(month);
 				cfgTool.setYear(year);
 				cfgTool.save(ctx, mPlatformId);
 				return true;
@@ -246,7 +242,7 @@ public class LJStatistics {
 		} else {
 			//时间大
 			cfgTool.setDay(day);
-			cfgTool.setMonty(month);
+			cfgTool.setMonth(month);
 			cfgTool.setYear(year);
 			cfgTool.save(ctx, mPlatformId);
 			return true;
